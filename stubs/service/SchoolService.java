@@ -184,15 +184,15 @@ public class SchoolService {
     }
 
     static Element first(Node parent) {
-        Node n = parent.getFirstChild();
-        while (n != null && !(n instanceof Element)) {
-            n = n.getNextSibling();
-        }
-        return (Element) n;
+        return element(parent.getFirstChild());
     }
 
     static Element next(Element e) {
-        Node n = e.getNextSibling();
+        return element(e.getNextSibling());
+    }
+
+    /** n, or the first element among its following siblings. */
+    static Element element(Node n) {
         while (n != null && !(n instanceof Element)) {
             n = n.getNextSibling();
         }
