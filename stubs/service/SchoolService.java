@@ -4,20 +4,28 @@
  *   <school name="..."><parent nationalId="..." mobile="..."><child name="..." id="...">
  *     <EvaluationItems>...</EvaluationItems> <Message>...</Message> (as XMLParser reads them)
  *   </child></parent></school>
- * The app reaches it through http.proxyHost=127.0.0.1 and http.proxyPort=PORT.
+ * It speaks HTTPS, with a certificate for WSHelper's host that keytool makes at its start; the app
+ * reaches it through https.proxyHost=127.0.0.1 and https.proxyPort=PORT, where it answers CONNECT.
  * Start: java stubs/service/SchoolService.java PORT DATA.xml   (PORT 0 takes a free one)
  */
 package service;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -29,6 +37,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -45,30 +57,115 @@ public class SchoolService {
     /** The key that quavivo.alnwwi.AES encrypts with. */
     static final byte[] KEY = "alnwwi-ws-key-16".getBytes(StandardCharsets.UTF_8);
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    /** WSHelper's host, which the certificate names. */
+    static final String HOST = "ws.school-service.example";
+    static final char[] PASSWORD = "school-service".toCharArray();
+    static File keyFile;
+    static KeyStore keys;
 
     final Element school;
-    final HttpServer server;
+    final HttpsServer server;
+    /** The port that the app takes as its HTTPS proxy: each CONNECT there is joined to the server. */
+    final ServerSocket proxy;
     /** The replies received, by message ID. */
     public final Map<String, String> replies = new ConcurrentHashMap<>();
 
     public SchoolService(int port, File data) throws Exception {
         school = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data).getDocumentElement();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context(true)));
         server.createContext("/", this::handle);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::tunnel);
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    /** Points this JVM's HTTPS connections at the service: through its port, trusting its certificate. */
+    public void connect() throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(context(false).getSocketFactory());
     }
 
     public static void main(String[] args) throws Exception {
         SchoolService service = new SchoolService(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("School service on 127.0.0.1:" + service.port());
+        System.out.println("School service on 127.0.0.1:" + service.port() + "; the app trusts it with"
+                + " -Djavax.net.ssl.trustStore=" + keyFile + " -Djavax.net.ssl.trustStorePassword="
+                + new String(PASSWORD));
+    }
+
+    /** The server's (withKey) or a client's TLS context, on a key and certificate that keytool makes once a run. */
+    static synchronized SSLContext context(boolean withKey) throws Exception {
+        if (keys == null) {
+            File file = File.createTempFile("school-service", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD), "-alias", "service",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST)
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keys.load(in, PASSWORD);
+            }
+            keyFile = file;
+        }
+        SSLContext context = SSLContext.getInstance("TLS");
+        if (withKey) {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, PASSWORD);
+            context.init(kmf.getKeyManagers(), null, null);
+        } else {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            context.init(null, tmf.getTrustManagers(), null);
+        }
+        return context;
+    }
+
+    /** Answers each CONNECT on the proxy port and then carries the bytes both ways to the server. */
+    void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                InputStream in = client.getInputStream();
+                for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) >= 0; ) {
+                    last = last << 8 | b;
+                }
+                Socket target = new Socket("127.0.0.1", server.getAddress().getPort());
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(client, target);
+                pipe(target, client);
+            } catch (IOException e) {
+                // the proxy port is closed, or a connection broke
+            }
+        }
+    }
+
+    static void pipe(Socket from, Socket to) {
+        Thread thread = new Thread(() -> {
+            try (from; to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException e) {
+                // the other way closed them
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     void handle(HttpExchange exchange) throws IOException {
@@ -135,7 +232,7 @@ public class SchoolService {
                         if (message.getElementsByTagName("MessageID").item(0).getTextContent().trim().equals(id)) {
                             replies.put(id, p.get("strReply"));
                             System.out.println("Reply to message " + id + " of " + p.get("strDate") + ": " + p.get("strReply"));
-                            return result(method, "1") + "<MessageID>" + escape(id) + "</MessageID>";
+                            return result(method, "1");
                         }
                     }
                 }

@@ -82,7 +82,7 @@ public class InboxActivityTest extends ServiceTestBase {
         assertEquals("اكتب الرد", ShadowToast.getTextOfLatestToast());
         assertFalse(empty.isFinishing());
 
-        System.setProperty("http.proxyPort", "1"); // the service does not answer
+        System.setProperty("https.proxyPort", "1"); // the service does not answer
         ReplyActivity unsent = send(intent, "نص");
         assertEquals("لم يتم إرسال الرد", ShadowToast.getTextOfLatestToast());
         assertFalse(unsent.isFinishing());

@@ -1,6 +1,8 @@
 package quavivo.alnwwi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,5 +60,17 @@ public class MainActivityTest extends ServiceTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         run();
         assertEquals("Saved;", names(activity.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void aUserIsFoundOnlyOnceSavedAndIsDeletedWithTheirChildren() {
+        DBHelper db = new DBHelper(context);
+        assertNull(db.getUser(NID));
+        db.saveUser(NID, MOBILE);
+        db.saveChild("Saved", "2000000009", NID);
+        assertEquals(MOBILE, db.getUser(NID).getMobile());
+        db.delUser(NID);
+        assertNull(db.getUser(NID));
+        assertTrue(db.getChilds(NID).isEmpty());
     }
 }

@@ -59,14 +59,13 @@ public abstract class ServiceTestBase {
                 + "</child><child name='Sara' id='2000000002'/></parent><parent nationalId='1000000002' mobile='0500000002'>"
                 + "<child name='Omar' id='2000000003'>" + eval(4, 1) + "</child></parent></school>");
         service = new SchoolService(0, data);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        service.connect();
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
         service.stop();
     }
 

@@ -31,8 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SchoolService service = new SchoolService(0, new File(System.getProperty("data")));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        service.connect();
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
 

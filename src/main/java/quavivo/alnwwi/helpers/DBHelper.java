@@ -29,13 +29,17 @@ public class DBHelper extends SQLiteAssetHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "SELECT * FROM users where userid = ?";
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(Nid) });
-		c.moveToFirst();
+		if (!c.moveToFirst()) {
+			c.close();
+			return null;
+		}
 		int nidResult = c.getColumnIndex("userid");
 		int mobileResult = c.getColumnIndex("mobile");
 
 		PersonClass p = new PersonClass();
 		p.setNationalId(c.getString(nidResult));
 		p.setMobile(c.getString(mobileResult));
+		c.close();
 		return p;
 	}
 
@@ -54,7 +58,7 @@ public class DBHelper extends SQLiteAssetHelper {
 	public void delUser (String Nid) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.delete("users", "userid = ?", new String[] { String.valueOf(Nid) });
-		db.delete("childs", "fatherid = ?", new String[] { String.valueOf(Nid) });
+		db.delete("children", "fatherid = ?", new String[] { String.valueOf(Nid) });
 		db.close();
 	}
 
@@ -214,8 +218,11 @@ public class DBHelper extends SQLiteAssetHelper {
 		String sql = "SELECT readflag FROM messages WHERE msgID = ? and childid = ?";
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(msgId), String.valueOf(cid) });
 		if (c.moveToFirst()) {
-			return (Integer.valueOf(c.getString(0)));
+			int flag = Integer.valueOf(c.getString(0));
+			c.close();
+			return flag;
 		} else {
+			c.close();
 			return 0;
 		}
 	}
@@ -225,8 +232,11 @@ public class DBHelper extends SQLiteAssetHelper {
 		String sql = "SELECT replyflag FROM messages WHERE msgID = ? and childid = ?";
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(msgId), String.valueOf(cid) });
 		if (c.moveToFirst()) {
-			return (Integer.valueOf(c.getString(0)));
+			int flag = Integer.valueOf(c.getString(0));
+			c.close();
+			return flag;
 		} else {
+			c.close();
 			return 0;
 		}
 	}

@@ -14,7 +14,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class WSHelper {
-	private static final String URL = "http://ws.school-service.example/webservice.asmx?WSDL";
+	private static final String URL = "https://ws.school-service.example/webservice.asmx?WSDL";
 	private static final String NAMESPACE = "http://ws.school-service.example/";
 	
 	private static final SoapSerializationEnvelope getSoapSerializationEnvelope(SoapObject soapRequest) {
@@ -136,9 +136,12 @@ public class WSHelper {
 		
 		try {
 			transport.call(NAMESPACE+"ReplyPrivateMessage", envelope);
-			Vector r = (Vector)envelope.getResponse();
+			Object response = envelope.getResponse();
+			Vector r = response instanceof Vector ? (Vector)response : null;
 			 if (r!=null && r.size()>0) {
 				 reply = r.get(0).toString();
+			 } else if (r==null && response!=null) {
+				 reply = response.toString();
 			 }
             Log.d("QAAF", "Soup response : "+ reply);
 		} catch (Exception e) {
