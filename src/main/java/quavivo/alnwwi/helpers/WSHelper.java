@@ -44,7 +44,7 @@ public class WSHelper {
 		
 		try {
 			transport.call(NAMESPACE+"GetAllChildren ", envelope);
-            soupResponse = (Object)envelope.getResponse();
+            soupResponse = envelope.getResponse();
             Log.d("QAAF", "Soup response : "+ soupResponse.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public class WSHelper {
 		
 		try {
 			transport.call(NAMESPACE+"GetMarks ", envelope);
-            soupResponse = (Object)envelope.getResponse();
+            soupResponse = envelope.getResponse();
             Log.d("QAAF", "Soup response : "+ soupResponse.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -106,7 +106,7 @@ public class WSHelper {
 		
 		try {
 			transport.call(NAMESPACE+"GetPrivateMessage", envelope);
-            soupResponse = (Object)envelope.getResponse();
+            soupResponse = envelope.getResponse();
             Log.d("QAAF", "Soup response : "+ soupResponse.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
