@@ -87,7 +87,6 @@ public class DBHelper extends SQLiteAssetHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "SELECT fatherid FROM children WHERE childid = ?";
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(cid) });
-		c.moveToFirst();
 		String fid = null;
 		if (c.moveToFirst()) {
 			fid = c.getString(0);
