@@ -70,8 +70,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleClass> {
                 + " - " + items.get(position).getRevSurahTo() + " " + items.get(position).getRevAyaTo());
         holder.tvReviewQuantity.setText(String.valueOf(items.get(position).getReviewQuantity()));
         holder.tvReviewQuality.setText(String.valueOf(items.get(position).getReviewQuality()));
-        String status = items.get(position).getStudentStatus();
-        holder.tvStatus.setText(status);
+        holder.tvStatus.setText(items.get(position).getStudentStatus());
         holder.tvStatus.setTypeface(font);
 
         return convertView;
