@@ -40,18 +40,18 @@ public class WSHelper {
 		
 		SoapSerializationEnvelope envelope = getSoapSerializationEnvelope(request);												
 		HttpTransportSE transport = new HttpTransportSE(URL);
-		Object soupResponse = null;
+		Object soapResponse = null;
 		
 		try {
 			transport.call(NAMESPACE+"GetAllChildren ", envelope);
-            soupResponse = envelope.getResponse();
-            Log.d("QAAF", "Soup response : "+ soupResponse.toString());
+            soapResponse = envelope.getResponse();
+            Log.d("QAAF", "Soup response : "+ soapResponse.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		
-		if (soupResponse!=null) {
-			childs = XMLParser.xmlToChilds(soupResponse.toString());
+		if (soapResponse!=null) {
+			childs = XMLParser.xmlToChilds(soapResponse.toString());
 		}
 				
 		return childs;		
@@ -71,18 +71,18 @@ public class WSHelper {
 		
 		SoapSerializationEnvelope envelope = getSoapSerializationEnvelope(request);												
 		HttpTransportSE transport = new HttpTransportSE(URL);
-		Object soupResponse = null;
+		Object soapResponse = null;
 		
 		try {
 			transport.call(NAMESPACE+"GetMarks ", envelope);
-            soupResponse = envelope.getResponse();
-            Log.d("QAAF", "Soup response : "+ soupResponse.toString());
+            soapResponse = envelope.getResponse();
+            Log.d("QAAF", "Soup response : "+ soapResponse.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		
-		if (soupResponse!=null) {
-			marks = XMLParser.xmlToSchs(soupResponse.toString());
+		if (soapResponse!=null) {
+			marks = XMLParser.xmlToSchs(soapResponse.toString());
 		}
 		
 		return marks;
@@ -102,18 +102,18 @@ public class WSHelper {
 		
 		SoapSerializationEnvelope envelope = getSoapSerializationEnvelope(request);												
 		HttpTransportSE transport = new HttpTransportSE(URL);
-		Object soupResponse = null;
+		Object soapResponse = null;
 		
 		try {
 			transport.call(NAMESPACE+"GetPrivateMessage", envelope);
-            soupResponse = envelope.getResponse();
-            Log.d("QAAF", "Soup response : "+ soupResponse.toString());
+            soapResponse = envelope.getResponse();
+            Log.d("QAAF", "Soup response : "+ soapResponse.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		
-		if (soupResponse!=null) {
-			messages = XMLParser.xmlToMsgs(soupResponse.toString());
+		if (soapResponse!=null) {
+			messages = XMLParser.xmlToMsgs(soapResponse.toString());
 		}
 		
 		return messages;
